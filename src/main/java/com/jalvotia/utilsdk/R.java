@@ -1,0 +1,6 @@
+package com.jalvotia.utilsdk;
+
+public final class R {
+    private R() {
+    }
+}
