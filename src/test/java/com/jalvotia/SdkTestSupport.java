@@ -6,13 +6,19 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
+import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
 import android.provider.Settings;
 
 import com.jalvotia.loginsdk.PYLoginSDK;
+import com.jalvotia.loginsdk.R;
 import com.jalvotia.loginsdk.callback.InitCallback;
 import com.jalvotia.loginsdk.callback.LoginCallback;
 import com.jalvotia.loginsdk.entity.UserInfo;
+import com.jalvotia.loginsdk.floatmenu.widget.FloatMenu;
 
 import org.junit.After;
 import org.junit.AfterClass;
@@ -22,6 +28,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
@@ -119,6 +129,7 @@ public abstract class SdkTestSupport {
     protected void initSdk(String appId) throws Exception {
         putMetaData("JALVOTIA_APPID", appId);
         PYLoginSDK.getInstance().applicationInit(app);
+        int answered = events.size();
         PYLoginSDK.getInstance().init(activity, new InitCallback() {
             @Override
             public void onSuccess() {
@@ -130,7 +141,7 @@ public abstract class SdkTestSupport {
                 events.add("init:fail");
             }
         });
-        idleUntil(() -> events.contains("init:success") || events.contains("init:fail"));
+        idleUntil(() -> events.size() > answered);
     }
 
     protected LoginCallback loginCallback() {
@@ -151,6 +162,55 @@ public abstract class SdkTestSupport {
                 events.add("login:fail:" + code);
             }
         };
+    }
+
+    protected static Dialog latestDialog() {
+        return ShadowDialog.getLatestDialog();
+    }
+
+    protected static void type(Dialog dialog, int id, String text) {
+        ((EditText) dialog.findViewById(id)).setText(text);
+    }
+
+    protected static void click(Dialog dialog, int id) {
+        dialog.findViewById(id).performClick();
+    }
+
+    /** The player's Jalvotia login in the login dialog. */
+    protected void loginWithPassword(String username, String password) {
+        PYLoginSDK.getInstance().login(loginCallback());
+        idleUntil(() -> latestDialog() != null && latestDialog().isShowing());
+        type(latestDialog(), R.id.ed_py_username, username);
+        type(latestDialog(), R.id.ed_py_password, password);
+        click(latestDialog(), R.id.login_with_username);
+    }
+
+    /** The device's answer to the sign-in or login Intent that the SDK started last. */
+    protected void answerStartedActivity(int resultCode, Intent answer) {
+        ShadowActivity.IntentForResult started = shadowOf(activity).getNextStartedActivityForResult();
+        shadowOf(activity).getNextStartedActivity();
+        PYLoginSDK.getInstance().onActivityResult(started.requestCode, resultCode, answer);
+    }
+
+    protected static Intent googleAccount(String id) {
+        return new Intent().putExtra("id", id).putExtra("email", id + "@mail.example")
+                .putExtra("idToken", "id-token-" + id).putExtra("displayName", "Player " + id);
+    }
+
+    protected static Intent facebookUser(String userId) {
+        return new Intent().putExtra("user_id", userId).putExtra("access_token", "fb-token-" + userId);
+    }
+
+    /** The floating menus in the game's windows. */
+    protected List<FloatMenu> floatMenus() {
+        List<FloatMenu> menus = new ArrayList<>();
+        ShadowWindowManagerImpl windows = Shadow.extract(activity.getWindowManager());
+        for (View view : windows.getViews()) {
+            if (view instanceof FloatMenu) {
+                menus.add((FloatMenu) view);
+            }
+        }
+        return menus;
     }
 
     protected void loginAsGuest() {
