@@ -63,10 +63,6 @@ public class LoginJobsTest extends SdkTestSupport {
         return dialog != null && dialog.isShowing() && dialog.findViewById(id) != null;
     }
 
-    private void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
     // Job 1
     @Test
     public void applicationInitPointsConstantsAtTheSdkUrl() throws Exception {

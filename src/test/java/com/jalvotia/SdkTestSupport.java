@@ -121,6 +121,10 @@ public abstract class SdkTestSupport {
         fail("timed out; events " + events);
     }
 
+    protected static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     protected void idleUntilEvent(String event) {
         idleUntil(() -> events.contains(event));
     }

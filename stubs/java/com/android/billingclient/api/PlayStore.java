@@ -28,17 +28,35 @@ public final class PlayStore {
         catalogue.put(sku, new SkuDetails(sku, price, currency));
     }
 
+    /** A new device: an empty catalogue, nothing owned, no flow open, the service up. */
+    public static void reset() {
+        catalogue.clear();
+        owned.clear();
+        connected.clear();
+        serviceAvailable = true;
+        pendingPurchase = null;
+    }
+
+    public static boolean purchaseFlowOpen() {
+        return pendingPurchase != null;
+    }
+
     public static List<Purchase> ownedPurchases() {
         return new ArrayList<>(owned);
     }
 
-    /** The player pays the purchase flow that is open: it is owned until consumed. */
+    /**
+     * The player pays the purchase flow that is open: it is owned until consumed. A client that
+     * lost its connection meanwhile is not told; the purchase waits among the owned ones.
+     */
     public static void payPendingPurchase() {
         Purchase purchase = takePending();
         owned.add(purchase);
         List<Purchase> purchases = new ArrayList<>();
         purchases.add(purchase);
-        pendingClient.purchasesUpdated(BillingClient.BillingResponseCode.OK, purchases);
+        if (connected.contains(pendingClient)) {
+            pendingClient.purchasesUpdated(BillingClient.BillingResponseCode.OK, purchases);
+        }
     }
 
     /** The player backs out of the purchase flow that is open. */

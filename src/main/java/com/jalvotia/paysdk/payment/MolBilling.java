@@ -72,7 +72,7 @@ public class MolBilling  {
 
     /**
      * Unlike GoogleBilling, skus are not collected or deduplicated. The use currency is "GC", and
-     * the use price is "GC" followed by the sku, e.g. "GCpinyou.coins_1".
+     * the use price is "GC" followed by the price, e.g. "GC100".
      */
     private void dealItems(JsonObject objItems) {
         JsonArray items = objItems.getAsJsonArray("inAppProducts");
@@ -89,7 +89,7 @@ public class MolBilling  {
             product.setSdkCurrency(object.get("currency").getAsString());   //"currency": "CNY"
             product.setSdkPrice(object.get("price").getAsFloat());   //"price": 10
             product.setUseCurrency("GC");
-            product.setUsePrice("GC"+tempSku);
+            product.setUsePrice("GC"+object.get("price").getAsString());
             inAppProducts.add(product);
         }
     }
