@@ -218,8 +218,9 @@ public abstract class SdkTestSupport {
     }
 
     protected void loginAsGuest() {
+        user = null;
         PYLoginSDK.getInstance().loginWithThirdParty("guest", loginCallback());
-        idleUntilEvent("login:success");
+        idleUntil(() -> user != null);
         assertTrue(user.getLoginType().equals("guest"));
     }
 }
