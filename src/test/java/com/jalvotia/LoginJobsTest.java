@@ -23,6 +23,7 @@ import com.jalvotia.loginsdk.PYLoginSDK;
 import com.jalvotia.loginsdk.R;
 import com.jalvotia.loginsdk.callback.BindCallback;
 import com.jalvotia.loginsdk.callback.LogoutCallback;
+import com.jalvotia.loginsdk.callback.SwitchLanguageCallback;
 import com.jalvotia.loginsdk.db.DBHelper;
 import com.jalvotia.loginsdk.entity.UserInfo;
 import com.jalvotia.loginsdk.floatmenu.widget.FloatMenu;
@@ -477,5 +478,29 @@ public class LoginJobsTest extends SdkTestSupport {
         newProcess();
         initSdk("app9");
         assertFalse(PYLoginSDK.getInstance().getReviewStatus());
+    }
+
+    // Job 13
+    @Test
+    public void switchLanguageSwitchesTheSdksStringsAndAnswers() throws Exception {
+        initSdk("app9");
+        SwitchLanguageCallback callback = new SwitchLanguageCallback() {
+            @Override
+            public void onSuccess() {
+                events.add("language:success");
+            }
+
+            @Override
+            public void onFail() {
+                events.add("language:fail");
+            }
+        };
+        PYLoginSDK.getInstance().switchLanguage("zh", callback);
+        assertEquals("退出游戏", activity.getString(R.string.jalvotia_exit_title));
+        PYLoginSDK.getInstance().switchLanguage("en", callback);
+        assertEquals("Exit game", activity.getString(R.string.jalvotia_exit_title));
+        PYLoginSDK.getInstance().switchLanguage("fr", callback);
+        assertEquals("Exit game", activity.getString(R.string.jalvotia_exit_title));
+        assertEquals(Arrays.asList("init:success", "language:success", "language:success", "language:fail"), events);
     }
 }

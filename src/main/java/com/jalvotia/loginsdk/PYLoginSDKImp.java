@@ -198,16 +198,20 @@ public class PYLoginSDKImp {
      * switch language
      */
     void switchLanguage(String local, SwitchLanguageCallback switchLanguageCallback) {
-        String localLanguage = mActivity.getResources().getConfiguration().locale.getLanguage();
+        String localLanguage = local;
         Resources resources = mActivity.getResources();//获得res资源对象
         Configuration config = resources.getConfiguration();//获得设置对象
         DisplayMetrics dm = resources.getDisplayMetrics();//获得屏幕参数：主要是分辨率，像素等。
-        if (localLanguage.equals("zh")) {//根据本地语言环境转换
+        if (localLanguage.equals("zh")) {//根据传入的语言转换
             config.locale = Locale.SIMPLIFIED_CHINESE; //简体中文
             resources.updateConfiguration(config, dm);
-        } else if (localLanguage.equals("en")) {//根据本地语言环境转换
+            switchLanguageCallback.onSuccess();
+        } else if (localLanguage.equals("en")) {//根据传入的语言转换
             config.locale = Locale.US; //英文
             resources.updateConfiguration(config, dm);
+            switchLanguageCallback.onSuccess();
+        } else {//不支持的语言
+            switchLanguageCallback.onFail();
         }
     }
 
