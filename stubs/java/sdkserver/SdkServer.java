@@ -6,12 +6,11 @@
  * Answers: {"resultCode":"200","message":"success","data":{...}}, or another resultCode with a
  * message saying why.
  *
- * Alone: java -cp target/classes:<gson jar> sdkserver.SdkServer 8080
+ * Alone (see README): java -cp target/classes:<gson jar> sdkserver.SdkServer 8080
  */
 package sdkserver;
 
 import com.google.gson.Gson;
-import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
