@@ -241,8 +241,7 @@ public class PayJobsTest extends SdkTestSupport {
         assertEquals(1, PlayStore.ownedPurchases().size());
 
         newProcess();
-        initSdk("app2");
-        PYPaySDK.getInstance().queryPurchase("app2", user.getAccountId(), user.getToken());
+        loginTo("app2");
         idleUntil(() -> PlayStore.ownedPurchases().isEmpty());
         assertTrue(server.requests().contains("/pay/verifyOrder"));
     }
