@@ -38,6 +38,7 @@ public class SdkServer {
     private final Map<String, Account> accountsById = new HashMap<>();
     private final Map<String, Order> orders = new HashMap<>();
     private final List<String> requests = new ArrayList<>();
+    private final Map<String, Map<String, String>> lastParams = new HashMap<>();
     private int nextAccountId = 10001;
 
     private static class Account {
@@ -121,14 +122,21 @@ public class SdkServer {
         return new ArrayList<>(requests);
     }
 
+    /** The parameters of the last request to the path. */
+    public synchronized Map<String, String> lastParams(String path) {
+        return lastParams.get(path);
+    }
+
     private void route(String path, Handler handler) {
         server.createContext(path, exchange -> {
             record(exchange);
             JsonObject answer = new JsonObject();
             try {
                 JsonObject data;
+                Map<String, String> params = params(exchange);
                 synchronized (this) {
-                    data = handler.handle(params(exchange));
+                    lastParams.put(path, params);
+                    data = handler.handle(params);
                 }
                 answer.addProperty("resultCode", "200");
                 answer.addProperty("message", "success");

@@ -19,6 +19,7 @@ import android.view.WindowManager;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
+import com.drarovo.gamesdk.secret.Keytool;
 import com.jalvotia.loginsdk.PYLoginSDK;
 import com.jalvotia.loginsdk.R;
 import com.jalvotia.loginsdk.callback.BindCallback;
@@ -115,6 +116,7 @@ public class LoginJobsTest extends SdkTestSupport {
         idleUntilEvent("login:success");
         assertEquals("jalvotia", user.getLoginType());
         assertTrue(user.isFirstLogin());
+        assertEquals(Keytool.encode(activity, "secret1"), server.lastParams("/user/userLogin").get("passport"));
         assertFalse(dialog.isShowing());
         assertEquals(user.getToken(), DBHelper.getInstance(activity).queryTokenByuserId(user.getAccountId()));
         assertEquals("jalvotia", DBHelper.getInstance(activity).queryTypeByuserId(user.getAccountId()));
@@ -295,11 +297,19 @@ public class LoginJobsTest extends SdkTestSupport {
         FloatMenu menu = floatMenus().get(0);
         View root = menu.getChildAt(0);
 
+        // Untouched, the logo tucks half off the left edge after 2 s.
+        View logo = menu.findViewById(R.id.jalvotiaGameFra);
+        assertEquals(1.0f, logo.getAlpha(), 0f);
+        idleUntil(() -> logo.getAlpha() == 0.5f);
+        FrameLayout.LayoutParams params = (FrameLayout.LayoutParams) logo.getLayoutParams();
+        assertEquals(-params.width / 2, params.leftMargin);
+
         root.performClick();
         assertTrue(shows(latestDialog(), R.id.bind_with_username));
 
         int width = activity.getResources().getDisplayMetrics().widthPixels;
         root.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        assertEquals(1.0f, logo.getAlpha(), 0f);
         root.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_MOVE, width * 0.7f, 300, 0));
         root.dispatchTouchEvent(MotionEvent.obtain(0, 20, MotionEvent.ACTION_UP, width * 0.7f, 300, 0));
         assertEquals(width, ((WindowManager.LayoutParams) menu.getLayoutParams()).x);
@@ -307,16 +317,6 @@ public class LoginJobsTest extends SdkTestSupport {
         root.dispatchTouchEvent(MotionEvent.obtain(0, 40, MotionEvent.ACTION_MOVE, width * 0.3f, 300, 0));
         root.dispatchTouchEvent(MotionEvent.obtain(0, 50, MotionEvent.ACTION_UP, width * 0.3f, 300, 0));
         assertEquals(0, ((WindowManager.LayoutParams) menu.getLayoutParams()).x);
-
-        // Untouched, the logo tucks half off the left edge after 2 s.
-        View logo = menu.findViewById(R.id.jalvotiaGameFra);
-        root.dispatchTouchEvent(MotionEvent.obtain(0, 60, MotionEvent.ACTION_DOWN, 10, 10, 0));
-        root.dispatchTouchEvent(MotionEvent.obtain(0, 70, MotionEvent.ACTION_UP, 10, 10, 0));
-        assertEquals(1.0f, logo.getAlpha(), 0f);
-        menu.showLoaderAnim();
-        idleUntil(() -> logo.getAlpha() == 0.5f);
-        FrameLayout.LayoutParams params = (FrameLayout.LayoutParams) logo.getLayoutParams();
-        assertEquals(-params.width / 2, params.leftMargin);
     }
 
     // Job 8
