@@ -312,11 +312,21 @@ public class LoginJobsTest extends SdkTestSupport {
         assertEquals(1.0f, logo.getAlpha(), 0f);
         root.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_MOVE, width * 0.7f, 300, 0));
         root.dispatchTouchEvent(MotionEvent.obtain(0, 20, MotionEvent.ACTION_UP, width * 0.7f, 300, 0));
-        assertEquals(width, ((WindowManager.LayoutParams) menu.getLayoutParams()).x);
+        WindowManager.LayoutParams window = (WindowManager.LayoutParams) menu.getLayoutParams();
+        assertEquals(width, window.x);
+        // 2 s after the release the logo tucks half off the right edge.
+        idleUntil(() -> logo.getAlpha() == 0.5f);
+        params = (FrameLayout.LayoutParams) logo.getLayoutParams();
+        assertEquals(-params.width / 2, params.rightMargin);
         root.dispatchTouchEvent(MotionEvent.obtain(0, 30, MotionEvent.ACTION_DOWN, 10, 10, 0));
         root.dispatchTouchEvent(MotionEvent.obtain(0, 40, MotionEvent.ACTION_MOVE, width * 0.3f, 300, 0));
         root.dispatchTouchEvent(MotionEvent.obtain(0, 50, MotionEvent.ACTION_UP, width * 0.3f, 300, 0));
-        assertEquals(0, ((WindowManager.LayoutParams) menu.getLayoutParams()).x);
+        assertEquals(0, window.x);
+        // A drag straight down the left edge moves it too.
+        root.dispatchTouchEvent(MotionEvent.obtain(0, 60, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        root.dispatchTouchEvent(MotionEvent.obtain(0, 70, MotionEvent.ACTION_MOVE, 10, 600, 0));
+        root.dispatchTouchEvent(MotionEvent.obtain(0, 80, MotionEvent.ACTION_UP, 10, 600, 0));
+        assertEquals(590, window.y);
     }
 
     // Job 8

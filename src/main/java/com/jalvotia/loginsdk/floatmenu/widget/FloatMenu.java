@@ -124,10 +124,9 @@ public class FloatMenu extends FrameLayout implements View.OnTouchListener {
 		case MotionEvent.ACTION_MOVE:
 			float moveX = event.getX();
 			float moveY = event.getY();
-			// A move counts as a drag only when the finger has moved more than 3 px on both axes,
-			// so a purely horizontal or vertical slide never moves the window. mDraging then stops
-			// the root click from toggling the menu.
-			if (Math.abs(mTouchStartX - moveX) > 3f && Math.abs(mTouchStartY - moveY) > 3f) {
+			// A move counts as a drag once the finger has moved more than 3 px on either axis.
+			// mDraging then stops the root click from toggling the menu.
+			if (Math.abs(mTouchStartX - moveX) > 3f || Math.abs(mTouchStartY - moveY) > 3f) {
 				mDraging = true;
 				// Subtracts the touch point inside the view so the finger keeps the same offset
 				// from the window corner while dragging.
@@ -156,6 +155,7 @@ public class FloatMenu extends FrameLayout implements View.OnTouchListener {
 			refreshFloatMenu(mIsRight);
 			mWindowManager.updateViewLayout(this, mWmParams);
 			mTouchStartX = mTouchStartY = 0;
+			timerForHide();
 			break;
 		}
 		return false;
