@@ -162,18 +162,24 @@ public class PYLoginSDKImp {
                         PYPaySDK.getInstance().init(mActivity, product_info, orderType);
 
                         isInited = true;
-                        initCallback.onSuccess();
+                        if (null != initCallback) {
+                            initCallback.onSuccess();
+                        }
                         Log.d(TAG, "init success ");
 
                     } else {
                         Log.d(TAG, "init fail " + message);
                         isInited = false;
-                        initCallback.onFail();
+                        if (null != initCallback) {
+                            initCallback.onFail();
+                        }
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
                     // isInited is left as it was, so an earlier successful init stays in effect.
-                    initCallback.onFail();
+                    if (null != initCallback) {
+                        initCallback.onFail();
+                    }
                 }
             }
 
@@ -181,7 +187,9 @@ public class PYLoginSDKImp {
             public void onError(String errorMsg) {
                 Log.e(TAG, "init onError " + errorMsg);
                 // Network failure also leaves isInited unchanged.
-                initCallback.onFail();
+                if (null != initCallback) {
+                    initCallback.onFail();
+                }
             }
         });
 
@@ -220,8 +228,8 @@ public class PYLoginSDKImp {
      */
     void login(Activity activity, LoginCallback loginCallback) {
         this.loginCallback = loginCallback;
-        // The login itself is not retried. Init runs again with the stored initCallback, and the
-        // caller has to call login again after onSuccess.
+        // The login itself is not retried. Init runs again with the stored initCallback (none if
+        // init was never called), and the caller has to call login again after onSuccess.
         if (!isInited) {//not init, try to init
             Log.w(TAG, "init fail, try to init");
             init(activity, initCallback);
@@ -474,8 +482,8 @@ public class PYLoginSDKImp {
 
     private void openProvayPolicy() {
         String policyUrl = "";
-        // A missing key or an empty value falls back to the default page below.
-        if (PYLoginSDKImp.getInstance().getAppConfigJson().has("url:privacy_policy")) {
+        // A missing app config or key, or an empty value, falls back to the default page below.
+        if (null != PYLoginSDKImp.getInstance().getAppConfigJson() && PYLoginSDKImp.getInstance().getAppConfigJson().has("url:privacy_policy")) {
             policyUrl = PYLoginSDKImp.getInstance().getAppConfigJson().get("url:privacy_policy").getAsString();
         }
         if (TextUtils.isEmpty(policyUrl)) {
@@ -489,7 +497,7 @@ public class PYLoginSDKImp {
 
     private void openUserAgreement() {
         String userAgreementUrl = "";
-        if (PYLoginSDKImp.getInstance().getAppConfigJson().has("url:user_agreement")) {
+        if (null != PYLoginSDKImp.getInstance().getAppConfigJson() && PYLoginSDKImp.getInstance().getAppConfigJson().has("url:user_agreement")) {
             userAgreementUrl = PYLoginSDKImp.getInstance().getAppConfigJson().get("url:user_agreement").getAsString();
         }
         if (TextUtils.isEmpty(userAgreementUrl)) {

@@ -139,6 +139,7 @@ public class DBHelper {
             cursor.moveToFirst();
             userToken = cursor.getString(cursor.getColumnIndex(DBUser.User.USERTOKEN));
         }
+        cursor.close();
         return userToken;
     }
 
@@ -156,6 +157,7 @@ public class DBHelper {
             cursor.moveToFirst();
             accountType = cursor.getString(cursor.getColumnIndex(DBUser.User.ACCOUNTTYPE));
         }
+        cursor.close();
         return accountType;
     }
 
@@ -198,6 +200,7 @@ public class DBHelper {
                     cursor.moveToNext();
                 }
             }
+            cursor.close();
 
         }
 

@@ -506,8 +506,10 @@ public class FloatMenu extends FrameLayout implements View.OnTouchListener {
 	 * 显示悬浮球并启动自动隐藏定时器
 	 */
 	public void showLoaderAnim() {
-		// A new Timer is created on every call; cancleAnim and timerForHide schedule on it.
-		mTimer = new Timer();
+		// The Timer is created on the first call and kept; cancleAnim and timerForHide schedule on it.
+		if (mTimer == null) {
+			mTimer = new Timer();
+		}
 
 		mShowLoader = true;
 		refreshFloatMenu(mIsRight);
@@ -537,6 +539,7 @@ public class FloatMenu extends FrameLayout implements View.OnTouchListener {
 		rotate.setRepeatCount(Animation.INFINITE);
 		rotate.setDuration(800);
 		rotate.setRepeatMode(Animation.RESTART);
+		mFloatLogoImv.startAnimation(rotate);
 	}
 
 	/**
@@ -552,6 +555,7 @@ public class FloatMenu extends FrameLayout implements View.OnTouchListener {
 	 */
 	public void stopLoaderAnim() {
 		isActionLoading = false;
+		mFloatLogoImv.clearAnimation();
 		timerForHide();
 
 	}
