@@ -474,13 +474,13 @@ public class PYLoginSDKImp {
         Log.d(TAG, "openFullScreenWindow Type=" + windowType);
         // 2 opens the privacy policy and 1 the user agreement; any other value opens nothing.
         if (windowType == 2) {
-            openProvayPolicy();
+            openPrivacyPolicy();
         } else if (windowType == 1) {
             openUserAgreement();
         }
     }
 
-    private void openProvayPolicy() {
+    private void openPrivacyPolicy() {
         String policyUrl = "";
         // A missing app config or key, or an empty value, falls back to the default page below.
         if (null != PYLoginSDKImp.getInstance().getAppConfigJson() && PYLoginSDKImp.getInstance().getAppConfigJson().has("url:privacy_policy")) {

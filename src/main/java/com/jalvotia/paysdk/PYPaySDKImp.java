@@ -141,15 +141,15 @@ public class PYPaySDKImp {
             public void onComplete(String result) {
                 Log.d(TAG, "pay GenerateOrder "+result);
                 try {
-                    JSONObject responseO = new JSONObject(result);
-                    String resultCode = responseO.getString("resultCode");
-                    String resultMessage = responseO.getString("message");
+                    JSONObject response = new JSONObject(result);
+                    String resultCode = response.getString("resultCode");
+                    String resultMessage = response.getString("message");
                     // Dispatch follows the orderType the server returns, not the one given to
                     // init. Type "9" reports success as soon as the order exists; an unknown type
                     // calls neither callback method.
                     if("200".equals(resultCode)){
                         Gson gson=new Gson();
-                        GenerateOrderBean orderInfoBean = gson.fromJson(responseO.getString("data"), GenerateOrderBean.class);//数据实体转换
+                        GenerateOrderBean orderInfoBean = gson.fromJson(response.getString("data"), GenerateOrderBean.class);//数据实体转换
                         Log.d(TAG, "launchPurchaseFlow developerPayload = " + orderInfoBean.getOrderId());
                         if("9".equals(orderInfoBean.getOrderType())){
                             payCallback.onSuccess();

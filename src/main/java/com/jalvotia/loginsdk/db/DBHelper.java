@@ -105,7 +105,7 @@ public class DBHelper {
                 initialValues.put(DBUser.User.ACCOUNTTYPE, accountType);
                 initialValues.put(DBUser.User.USERID, userId);
                 initialValues.put(DBUser.User.USERTOKEN, userToken);
-                initialValues.put(DBUser.User.USE_LAST_LOGINTIME, userLastLoginTime);
+                initialValues.put(DBUser.User.USER_LAST_LOGINTIME, userLastLoginTime);
                 result = db.insert(USER_TABLE_NAME, null, initialValues);
             }
         }
@@ -118,7 +118,7 @@ public class DBHelper {
         initialValues.put(DBUser.User.ACCOUNTTYPE, accountType);
         initialValues.put(DBUser.User.USERID, userId);
         initialValues.put(DBUser.User.USERTOKEN, userToken);
-        initialValues.put(DBUser.User.USE_LAST_LOGINTIME, userLastLoginTime);
+        initialValues.put(DBUser.User.USER_LAST_LOGINTIME, userLastLoginTime);
         // Every row with this userId is rewritten, with userId set to the same value.
         return db.update(USER_TABLE_NAME, initialValues, DBUser.User.USERID + " = ?",
                 new String[]{String.valueOf(userId)});

@@ -15,7 +15,7 @@ class DBUser {
         static final String ACCOUNTTYPE = "accountType";
         static final String USERID = "userId";
         static final String USERTOKEN = "userToken";
-        static final String USE_LAST_LOGINTIME = "userLastLoginTime";
+        static final String USER_LAST_LOGINTIME = "userLastLoginTime";
 
     }
 }

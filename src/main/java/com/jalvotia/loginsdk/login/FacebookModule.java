@@ -79,7 +79,7 @@ public class FacebookModule {
                         if(tagIsLogin){
                             handleLogin(activity, userId, token);
                         }else{
-                            handBind(activity, guestAccountId, guestToken, userId, token);
+                            handleBind(activity, guestAccountId, guestToken, userId, token);
                         }
                     }
 
@@ -158,7 +158,7 @@ public class FacebookModule {
      * accountId and token belong to the guest account, while userId and accessToken come from
      * Facebook. The Facebook token is sent encoded through Keytool as the passport.
      */
-    private void handBind(final Activity activity,String accountId,String token,String userId,String accessToken) {
+    private void handleBind(final Activity activity,String accountId,String token,String userId,String accessToken) {
         //请求发行服绑定账号
         Map<String, String> parms = new HashMap<>();
         parms.put("appId", PYLoginSDKImp.getInstance().getAppId());

@@ -138,7 +138,7 @@ public class GoogleLogin {
         Log.d(TAG, "handleBindResult");
         try {
             GoogleSignInAccount account = task.getResult(ApiException.class);
-            handBind(mActivity, guestAccountId, guestToken,account);
+            handleBind(mActivity, guestAccountId, guestToken,account);
         } catch (ApiException e) {
             // The ApiException status code indicates the detailed failure reason.
             Log.w(TAG, "signInResult:failed code=" + e.getStatusCode());
@@ -223,7 +223,7 @@ public class GoogleLogin {
      * Google account. The request goes to BIND_URL with accountType "google_playgame", the same
      * type used for login.
      */
-    private void handBind(final Activity activity,String accountId,String token,GoogleSignInAccount account) {
+    private void handleBind(final Activity activity,String accountId,String token,GoogleSignInAccount account) {
         //请求发行服绑定账号
         String personId = account.getId();
         String personToken = account.getIdToken();

@@ -65,7 +65,7 @@ public class LoginUtil {
     /**
      * Bound to the main looper, so work posted from network callbacks runs on the UI thread.
      */
-    private Handler mHander = new Handler(Looper.getMainLooper());
+    private Handler mHandler = new Handler(Looper.getMainLooper());
 
     public static LoginUtil getInstance() {
         if (instance == null) {
@@ -127,7 +127,7 @@ public class LoginUtil {
         Runnable runnable = new Runnable() {
             @Override
             public void run() {
-                RefreshToken(activity, accountId, dialog, loginType);
+                refreshToken(activity, accountId, dialog, loginType);
             }
         };
 
@@ -183,14 +183,14 @@ public class LoginUtil {
         // Guests get the floating menu. The order-type check below is a separate if, so a guest
         // with order type "3" gets both the floating view and its GC variant posted.
         if (accountType.equals(GUEST_LOGIN)){
-            mHander.post(new Runnable() {
+            mHandler.post(new Runnable() {
                 @Override
                 public void run() {
                     FloatMenuManager.getInstance().startFloatView(context);
                 }
             });
         }if ("3".equals(PYLoginSDKImp.getInstance().getOrderType())){
-            mHander.post(new Runnable() {
+            mHandler.post(new Runnable() {
                 @Override
                 public void run() {
                     FloatMenuManager.getInstance().startFloatViewGC(context);
@@ -205,7 +205,7 @@ public class LoginUtil {
      * deletes the stored account so it is not offered again, then falls back to the login view for
      * loginType. A malformed response reports -1 without reopening any view.
      */
-    private void RefreshToken(Activity activity, String accountId, Dialog dialog, int loginType) {
+    private void refreshToken(Activity activity, String accountId, Dialog dialog, int loginType) {
         Map<String, String> params = new HashMap<>();
         params.put("appId", PYLoginSDKImp.getInstance().getAppId());
         params.put("accountId", accountId);
@@ -214,7 +214,7 @@ public class LoginUtil {
         HttpUtil.getInstance(activity).post(Constants.REFRESH_TOKEN_URL, params, new HttpUtil.HttpCallback() {
             @Override
             public void onComplete(String data) {
-                Log.d(TAG, "RefreshToken onComplete");
+                Log.d(TAG, "refreshToken onComplete");
                 // The countdown dialog closes on any response, before parsing.
                 dialog.dismiss();
                 try {
@@ -860,10 +860,10 @@ public class LoginUtil {
      * True only when the whole string is 6 to 10 ASCII letters or digits. "player01" passes, while
      * "player_1" and "abc12" fail.
      */
-    public boolean match(String strRegex) {
+    public boolean match(String input) {
         String regex = "^[a-zA-Z0-9]{6,10}$";
         Pattern p = Pattern.compile(regex);
-        Matcher m = p.matcher(strRegex);
+        Matcher m = p.matcher(input);
         return m.matches();
     }
 

@@ -65,8 +65,8 @@ public class FloatMenuManager {
         windowManager = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
         Point point = new Point();
         windowManager.getDefaultDisplay().getSize(point);
-        int WIDTH = point.x;
-        int HEIGHT = point.y;
+        int width = point.x;
+        int height = point.y;
 
 
         mParams = new WindowManager.LayoutParams();
@@ -91,7 +91,7 @@ public class FloatMenuManager {
         mParams.gravity= Gravity.LEFT|Gravity.TOP;
 
         // The top edge starts at mid-screen; for example, a height of 1920 gives y = 960.
-        mParams.y = HEIGHT/2;
+        mParams.y = height/2;
 
         if(type == 1){
             isWindowDismiss = false;
@@ -103,7 +103,7 @@ public class FloatMenuManager {
             floatView.showLoaderAnim();
         }else{
             isWindowDismissGC = false;
-            mParams.x = WIDTH;
+            mParams.x = width;
             floatViewGC = new FloatMenu(context, true);
             floatViewGC.setParams(mParams);
             floatViewGC.setIsShowing(true);

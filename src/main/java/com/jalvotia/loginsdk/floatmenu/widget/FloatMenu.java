@@ -64,10 +64,10 @@ public class FloatMenu extends FrameLayout implements View.OnTouchListener {
 	private ImageView gccoinRight;
 	private ImageView gccoinLeft;
 	private Button charge;
-	private Button serch;
-	private TextView gccoinLable;
+	private Button search;
+	private TextView gccoinLabel;
 
-	private boolean mDraging;
+	private boolean mDragging;
 	private boolean mShowLoader = true;
 	private Context mContext;
 
@@ -75,15 +75,15 @@ public class FloatMenu extends FrameLayout implements View.OnTouchListener {
 	 * 记录悬浮球是否显示
 	 */
 	private boolean isShowing = false;
-	private boolean isserchend = true;
+	private boolean isSearchEnd = true;
 
-	public FloatMenu(Context context, boolean isGcFlot) {
+	public FloatMenu(Context context, boolean isGcFloat) {
 		super(context);
 		// mContext must be set before createView, which resolves every resource id through it.
 		this.mContext = context;
 		// The float type also sets its starting side, so a GC float starts on the right.
-		this.mIsRight = isGcFlot;
-		addView(createView(context, isGcFlot));
+		this.mIsRight = isGcFloat;
+		addView(createView(context, isGcFloat));
 		initWindowManager();
 	}
 
@@ -119,15 +119,15 @@ public class FloatMenu extends FrameLayout implements View.OnTouchListener {
 			resetLogoSize();
 			mWmParams.alpha = 1.0f;
 			mWindowManager.updateViewLayout(this, mWmParams);
-			mDraging = false;
+			mDragging = false;
 			break;
 		case MotionEvent.ACTION_MOVE:
 			float moveX = event.getX();
 			float moveY = event.getY();
 			// A move counts as a drag once the finger has moved more than 3 px on either axis.
-			// mDraging then stops the root click from toggling the menu.
+			// mDragging then stops the root click from toggling the menu.
 			if (Math.abs(mTouchStartX - moveX) > 3f || Math.abs(mTouchStartY - moveY) > 3f) {
-				mDraging = true;
+				mDragging = true;
 				// Subtracts the touch point inside the view so the finger keeps the same offset
 				// from the window corner while dragging.
 				mWmParams.x = (int) (rawX - mTouchStartX);
@@ -216,7 +216,7 @@ public class FloatMenu extends FrameLayout implements View.OnTouchListener {
 				mShowLoader = false;
 			}else if (msg.what == HANDLER_TYPE_GET_GC) {
 				String gcvalue = (String) msg.obj;
-				gccoinLable.setText(gcvalue+" GC");
+				gccoinLabel.setText(gcvalue+" GC");
 				mFloatMenuLine.setVisibility(GONE);
 				mFloatGCCoin.setVisibility(VISIBLE);
 			}
@@ -277,7 +277,7 @@ public class FloatMenu extends FrameLayout implements View.OnTouchListener {
 	}
 
 	@SuppressLint("NewApi")
-	private View createView(Context context, final boolean isGcFlot) {
+	private View createView(Context context, final boolean isGcFloat) {
 		View root = View.inflate(context,ResourceUtils.getLayoutId(mContext, "jalvotia_float_menu"),null);
 		
 		FrameLayout jalvotiaGameMenu = (FrameLayout) root.findViewById(ResourceUtils.getId(mContext, "jalvotiaGameMenu"));
@@ -288,7 +288,7 @@ public class FloatMenu extends FrameLayout implements View.OnTouchListener {
 		mFloatLogoImv = (ImageView) root.findViewById(ResourceUtils.getId(mContext, "jalvotiaGameLogo"));
 		// 根据当前的logo显示判断
 
-		if (isGcFlot) {
+		if (isGcFloat) {
 			mFloatLogoImv.setImageResource(ResourceUtils.getDrawableId(mContext, "jalvotia_image_float_logo_gc"));
 		}
 
@@ -297,8 +297,8 @@ public class FloatMenu extends FrameLayout implements View.OnTouchListener {
 		gccoinRight = (ImageView) jalvotiaGameMenu.findViewById(ResourceUtils.getId(mContext, "jalvotiaGCCoin_imgRight"));
 		gccoinLeft = (ImageView) jalvotiaGameMenu.findViewById(ResourceUtils.getId(mContext, "jalvotiaGCCoin_imgLeft"));
 		charge = (Button) jalvotiaGameMenu.findViewById(ResourceUtils.getId(mContext, "jalvotiaGameMenuLine_btn_charge"));
-		serch = (Button) jalvotiaGameMenu.findViewById(ResourceUtils.getId(mContext, "jalvotiaGameMenuLine_btn_serch"));
-		gccoinLable = (TextView) jalvotiaGameMenu.findViewById(ResourceUtils.getId(mContext, "jalvotiaGCCoin_lable"));
+		search = (Button) jalvotiaGameMenu.findViewById(ResourceUtils.getId(mContext, "jalvotiaGameMenuLine_btn_serch"));
+		gccoinLabel = (TextView) jalvotiaGameMenu.findViewById(ResourceUtils.getId(mContext, "jalvotiaGCCoin_lable"));
 
 		mFloatLogoFra.setClipChildren(false);
 		mFloatLogoFra.setClipToPadding(false);
@@ -314,8 +314,8 @@ public class FloatMenu extends FrameLayout implements View.OnTouchListener {
 			@Override
 			public void onClick(View v) {
 				Log.e(TAG, "ONCLICK");
-				if (isGcFlot) {
-					if (!mDraging) {
+				if (isGcFloat) {
+					if (!mDragging) {
 						// Each tap cycles the panels: an open menu line closes, an open coin panel
 						// closes, and otherwise the menu line opens.
 						if (mFloatMenuLine.getVisibility() == VISIBLE) {
@@ -349,12 +349,12 @@ public class FloatMenu extends FrameLayout implements View.OnTouchListener {
 						LogUtil.d(TAG, "getweb response " + result);				
 						try {	                    				
 							JSONObject response = new JSONObject(result);
-		                    String ressultCode = response.getString("resultCode");
+		                    String resultCode = response.getString("resultCode");
 		                    String message = response.getString("message");
 		                 
 			                // Only resultCode "200" with a data.url opens PayWebActivity; any
 			                // other result is only logged.
-			                if ("200".equals(ressultCode)) {
+			                if ("200".equals(resultCode)) {
 			                	JSONObject data = response.getJSONObject("data");
 			                    String url = data.getString("url");
 			                    Intent intent=new Intent();
@@ -379,13 +379,13 @@ public class FloatMenu extends FrameLayout implements View.OnTouchListener {
 		});
 
 
-		serch.setOnClickListener(new OnClickListener() {
+		search.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				// Allows only one balance request at a time. The flag is reset after both
 				// onComplete (including a JSON failure) and onError, so a later tap can retry.
-				if(isserchend) {
-					isserchend = false;
+				if(isSearchEnd) {
+					isSearchEnd = false;
 					Map<String, Object> params = new HashMap<String, Object>();
 					params.put("appId", PYLoginSDKImp.getInstance().getAppId());
 					params.put("accountId", PYLoginSDKImp.getInstance().getUserInfo().getAccountId());
@@ -397,10 +397,10 @@ public class FloatMenu extends FrameLayout implements View.OnTouchListener {
 							LogUtil.d(TAG, "getGC response " + result);				
 							try {	                    				
 								JSONObject response = new JSONObject(result);
-			                    String ressultCode = response.getString("resultCode");
+			                    String resultCode = response.getString("resultCode");
 			                    String message = response.getString("message");
 			                 
-				                if ("200".equals(ressultCode)) {
+				                if ("200".equals(resultCode)) {
 				                	JSONObject data = response.getJSONObject("data");
 				                    String gcBalance = data.getString("gcBalance");
 				                    
@@ -420,13 +420,13 @@ public class FloatMenu extends FrameLayout implements View.OnTouchListener {
 							}
 							// Runs after the try/catch so the guard is released whether or not
 							// parsing succeeded.
-							isserchend = true;
+							isSearchEnd = true;
 					    }
 					    
 					    @Override
 						public void onError(String error) {
 					        Log.e(TAG, "getGC onError " + error);
-					        isserchend = true;
+					        isSearchEnd = true;
 					    }
 					});
 				}
