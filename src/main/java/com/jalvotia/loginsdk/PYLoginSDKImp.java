@@ -26,6 +26,7 @@ import com.jalvotia.loginsdk.floatmenu.manager.FloatMenuManager;
 import com.jalvotia.loginsdk.login.FacebookModule;
 import com.jalvotia.loginsdk.login.GoogleLogin;
 import com.jalvotia.loginsdk.login.LoginUtil;
+import com.jalvotia.loginsdk.third.PYLoginSDKOpenWindowType;
 import com.jalvotia.loginsdk.third.WebActivity;
 import com.jalvotia.paysdk.PYPaySDK;
 import com.jalvotia.utilsdk.AndroidUtils;
@@ -376,7 +377,7 @@ public class PYLoginSDKImp {
         // calling loginCallback.
         Log.d(TAG, "handleLoginResult " + status);
         switch (status) {
-            case 1:
+            case Constants.CODE_LOGIN_SUCCESS:
                 Map<String, Object> map = new HashMap<>();
                 map.put("user_id", userInfo.getAccountId());
                 map.put("first_login", userInfo.isFirstLogin());
@@ -401,12 +402,12 @@ public class PYLoginSDKImp {
                 PYPaySDK.getInstance().queryPurchase(appId, userInfo.getAccountId(), userInfo.getToken());
 
                 break;
-            case -1:
+            case Constants.CODE_LOGIN_FAIL:
                 if (loginCallback != null) {
                     loginCallback.onFail(status, "login fail");
                 }
                 break;
-            case -2:
+            case Constants.CODE_LOGIN_CANCEL:
                 if (loginCallback != null) {
                     loginCallback.onCancel();
                 }
@@ -423,7 +424,7 @@ public class PYLoginSDKImp {
     void handleBindResult(int status, final UserInfo userInfo) {
         Log.d(TAG, "handleBindResult " + status);
         switch (status) {
-            case 2:
+            case Constants.CODE_BIND_SUCCESS:
                 Map<String, Object> map = new HashMap<>();
                 map.put("user_id", userInfo.getAccountId());
                 map.put("first_login", userInfo.isFirstLogin());
@@ -444,7 +445,7 @@ public class PYLoginSDKImp {
                 }
                 break;
             // The failure toast is shown only when a bind callback has been set.
-            case -3:
+            case Constants.CODE_BIND_FAIL:
                 if (bindCallback != null) {
                     bindCallback.onFail(status, "bind fail");
                     mActivity.runOnUiThread(new Runnable() {
@@ -457,7 +458,7 @@ public class PYLoginSDKImp {
                 }
 
                 break;
-            case -4:
+            case Constants.CODE_BIND_CANCEL:
                 if (bindCallback != null) {
                     bindCallback.onCancel();
                 }
@@ -473,9 +474,9 @@ public class PYLoginSDKImp {
     public void openFullScreenWindow(int windowType) {
         Log.d(TAG, "openFullScreenWindow Type=" + windowType);
         // 2 opens the privacy policy and 1 the user agreement; any other value opens nothing.
-        if (windowType == 2) {
+        if (windowType == PYLoginSDKOpenWindowType.PRIVACY_POLICY) {
             openPrivacyPolicy();
-        } else if (windowType == 1) {
+        } else if (windowType == PYLoginSDKOpenWindowType.USER_AGREEMENT) {
             openUserAgreement();
         }
     }

@@ -86,9 +86,9 @@ public class FacebookModule {
                     @Override
                     public void onCancel() {
                         if(tagIsLogin){
-                            PYLoginSDK.getInstance().handleLoginResult(-2,null);
+                            PYLoginSDK.getInstance().handleLoginResult(Constants.CODE_LOGIN_CANCEL,null);
                         }else{
-                            PYLoginSDK.getInstance().handleBindResult(-4,null);
+                            PYLoginSDK.getInstance().handleBindResult(Constants.CODE_BIND_CANCEL,null);
                         }
                     }
 
@@ -96,9 +96,9 @@ public class FacebookModule {
                     public void onError(FacebookException error) {
                         Log.d(TAG, "registerCallback onError " + error.getMessage());
                         if(tagIsLogin){
-                            PYLoginSDK.getInstance().handleLoginResult(-1,null);
+                            PYLoginSDK.getInstance().handleLoginResult(Constants.CODE_LOGIN_FAIL,null);
                         }else{
-                            PYLoginSDK.getInstance().handleBindResult(-3,null);
+                            PYLoginSDK.getInstance().handleBindResult(Constants.CODE_BIND_FAIL,null);
                         }
                     }
                 });
@@ -191,7 +191,7 @@ public class FacebookModule {
                     } else {
                         Log.d(TAG, "facebook bind fail " + message);
                         // 失败
-                        PYLoginSDK.getInstance().handleBindResult(-3,null);
+                        PYLoginSDK.getInstance().handleBindResult(Constants.CODE_BIND_FAIL,null);
                         // Every bind failure ends the Facebook session, so the next bind attempt
                         // opens a fresh login.
                         logout();
@@ -200,7 +200,7 @@ public class FacebookModule {
                     e.printStackTrace();
                     Log.e(TAG, "facebook bind JSONException " + e.getMessage());
                     // 失败
-                    PYLoginSDK.getInstance().handleBindResult(-3,null);
+                    PYLoginSDK.getInstance().handleBindResult(Constants.CODE_BIND_FAIL,null);
                     logout();
                 }
             }
@@ -208,7 +208,7 @@ public class FacebookModule {
             public void onError(String message) {
                 Log.e(TAG, "facebook bind onError " + message);
                 // 失败
-                PYLoginSDK.getInstance().handleBindResult(-3,null);
+                PYLoginSDK.getInstance().handleBindResult(Constants.CODE_BIND_FAIL,null);
                 logout();
             }
         });
@@ -245,20 +245,20 @@ public class FacebookModule {
                     } else {
                         Log.d(TAG, "facebook login fail " + message);
                         // 失败
-                        PYLoginSDK.getInstance().handleLoginResult(-1,null);
+                        PYLoginSDK.getInstance().handleLoginResult(Constants.CODE_LOGIN_FAIL,null);
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
                     Log.e(TAG, "facebook login JSONException " + e.getMessage());
                     // 失败
-                    PYLoginSDK.getInstance().handleLoginResult(-1,null);
+                    PYLoginSDK.getInstance().handleLoginResult(Constants.CODE_LOGIN_FAIL,null);
                 }
             }
             @Override
             public void onError(String message) {
                 Log.e(TAG, "facebook login onError " + message);
                 // 失败
-                PYLoginSDK.getInstance().handleLoginResult(-1,null);
+                PYLoginSDK.getInstance().handleLoginResult(Constants.CODE_LOGIN_FAIL,null);
             }
         });
     }

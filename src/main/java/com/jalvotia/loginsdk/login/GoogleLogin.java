@@ -83,8 +83,7 @@ public class GoogleLogin {
         Log.d(TAG, "login");
         if(mGoogleSignInClient!=null){
             Intent signInIntent = mGoogleSignInClient.getSignInIntent();
-            // 1001 must match the login branch in onActivityResult.
-            activity.startActivityForResult(signInIntent, 1001);
+            activity.startActivityForResult(signInIntent, Constants.AC_RC_SIGN_IN);
         }
     }
     /**
@@ -97,7 +96,7 @@ public class GoogleLogin {
         this.guestToken = guestToken;
         if(mGoogleSignInClient!=null){
             Intent signInIntent = mGoogleSignInClient.getSignInIntent();
-            activity.startActivityForResult(signInIntent, 1003);
+            activity.startActivityForResult(signInIntent, Constants.AC_RC_BIND);
         }
     }
     /**
@@ -105,10 +104,10 @@ public class GoogleLogin {
      */
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         Log.d(TAG, "onActivityResult");
-        if (requestCode == 1001) {
+        if (requestCode == Constants.AC_RC_SIGN_IN) {
             Task<GoogleSignInAccount> task = GoogleSignIn.getSignedInAccountFromIntent(data);
             handleSignInResult(task);
-        }else if(requestCode == 1003){
+        }else if(requestCode == Constants.AC_RC_BIND){
             Task<GoogleSignInAccount> task = GoogleSignIn.getSignedInAccountFromIntent(data);
             handleBindResult(task);
         }
@@ -142,7 +141,7 @@ public class GoogleLogin {
         } catch (ApiException e) {
             // The ApiException status code indicates the detailed failure reason.
             Log.w(TAG, "signInResult:failed code=" + e.getStatusCode());
-            PYLoginSDK.getInstance().handleBindResult(-4,null);
+            PYLoginSDK.getInstance().handleBindResult(Constants.CODE_BIND_CANCEL,null);
         }
     }
 
@@ -166,7 +165,7 @@ public class GoogleLogin {
     private void updateUI(GoogleSignInAccount account) {
         Log.d(TAG, "updateUI");
         if (account == null) {
-            PYLoginSDK.getInstance().handleLoginResult(-1,null);
+            PYLoginSDK.getInstance().handleLoginResult(Constants.CODE_LOGIN_FAIL,null);
         } else {
             account.getDisplayName();
             String personEmail = account.getEmail();
@@ -201,18 +200,18 @@ public class GoogleLogin {
                             LoginUtil.getInstance().handleLoginResult(mActivity,jsonObject.getString("data"));
                         } else {
                             // 失败
-                            PYLoginSDK.getInstance().handleLoginResult(-1,null);
+                            PYLoginSDK.getInstance().handleLoginResult(Constants.CODE_LOGIN_FAIL,null);
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
                         // 失败
-                        PYLoginSDK.getInstance().handleLoginResult(-1,null);
+                        PYLoginSDK.getInstance().handleLoginResult(Constants.CODE_LOGIN_FAIL,null);
                     }
                 }
                 @Override
                 public void onError(String message) {
                     // 失败
-                    PYLoginSDK.getInstance().handleLoginResult(-1,null);
+                    PYLoginSDK.getInstance().handleLoginResult(Constants.CODE_LOGIN_FAIL,null);
                 }
             });
         }
@@ -257,7 +256,7 @@ public class GoogleLogin {
                     } else {
                         Log.d(TAG, "google bind fail " + message);
                         // 失败
-                        PYLoginSDK.getInstance().handleBindResult(-3,null);
+                        PYLoginSDK.getInstance().handleBindResult(Constants.CODE_BIND_FAIL,null);
                         // After a rejected bind the Google account is signed out, so the next bind
                         // shows the account picker again.
                         logout(activity);
@@ -266,7 +265,7 @@ public class GoogleLogin {
                     e.printStackTrace();
                     Log.e(TAG, "google bind JSONException " + e.getMessage());
                     // 失败
-                    PYLoginSDK.getInstance().handleBindResult(-3,null);
+                    PYLoginSDK.getInstance().handleBindResult(Constants.CODE_BIND_FAIL,null);
                     logout(activity);
                 }
             }
@@ -274,7 +273,7 @@ public class GoogleLogin {
             public void onError(String message) {
                 Log.e(TAG, "google bind onError " + message);
                 // 失败
-                PYLoginSDK.getInstance().handleBindResult(-3,null);
+                PYLoginSDK.getInstance().handleBindResult(Constants.CODE_BIND_FAIL,null);
             }
         });
     }

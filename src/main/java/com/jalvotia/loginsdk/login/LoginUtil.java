@@ -179,7 +179,7 @@ public class LoginUtil {
         userInfo.setUserName(loginName);
         userInfo.setGcBalance(gcBalance);
         userInfo.setAvatarUrl(avatarUrl);
-        PYLoginSDK.getInstance().handleLoginResult(1, userInfo);
+        PYLoginSDK.getInstance().handleLoginResult(Constants.CODE_LOGIN_SUCCESS, userInfo);
         // Guests get the floating menu. The order-type check below is a separate if, so a guest
         // with order type "3" gets both the floating view and its GC variant posted.
         if (accountType.equals(GUEST_LOGIN)){
@@ -238,7 +238,7 @@ public class LoginUtil {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
-                    PYLoginSDK.getInstance().handleLoginResult(-1, null);
+                    PYLoginSDK.getInstance().handleLoginResult(Constants.CODE_LOGIN_FAIL, null);
                 }
             }
 
@@ -284,20 +284,20 @@ public class LoginUtil {
                         handleLoginResult(activity, userJson);
                     } else {
                         Log.d(TAG, "userName login fail " + message);
-                        PYLoginSDK.getInstance().handleLoginResult(-1, null);
+                        PYLoginSDK.getInstance().handleLoginResult(Constants.CODE_LOGIN_FAIL, null);
                         Toast.makeText(activity, message, Toast.LENGTH_SHORT).show();
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
                     Log.e(TAG, "userName login JSONException " + e.getMessage());
-                    PYLoginSDK.getInstance().handleLoginResult(-1, null);
+                    PYLoginSDK.getInstance().handleLoginResult(Constants.CODE_LOGIN_FAIL, null);
                 }
             }
 
             @Override
             public void onError(String error) {
                 Log.e(TAG, "guest login onError " + error);
-                PYLoginSDK.getInstance().handleLoginResult(-1, null);
+                PYLoginSDK.getInstance().handleLoginResult(Constants.CODE_LOGIN_FAIL, null);
             }
         });
     }
@@ -329,19 +329,19 @@ public class LoginUtil {
                         handleLoginResult(activity, userJson);
                     } else {
                         Log.d(TAG, "guest login fail " + message);
-                        PYLoginSDK.getInstance().handleLoginResult(-1, null);
+                        PYLoginSDK.getInstance().handleLoginResult(Constants.CODE_LOGIN_FAIL, null);
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
                     Log.e(TAG, "guest login JSONException " + e.getMessage());
-                    PYLoginSDK.getInstance().handleLoginResult(-1, null);
+                    PYLoginSDK.getInstance().handleLoginResult(Constants.CODE_LOGIN_FAIL, null);
                 }
             }
 
             @Override
             public void onError(String error) {
                 Log.e(TAG, "guest login onError " + error);
-                PYLoginSDK.getInstance().handleLoginResult(-1, null);
+                PYLoginSDK.getInstance().handleLoginResult(Constants.CODE_LOGIN_FAIL, null);
             }
         });
     }
@@ -632,7 +632,7 @@ public class LoginUtil {
             @Override
             public void onClick(View v) {
                 hideLoginView();
-                PYLoginSDK.getInstance().handleBindResult(-4, null);
+                PYLoginSDK.getInstance().handleBindResult(Constants.CODE_BIND_CANCEL, null);
             }
         });
 
@@ -790,19 +790,19 @@ public class LoginUtil {
                         LoginUtil.getInstance().handleBindResult(activity, userJson);
                     } else {
                         Log.d(TAG, "jalvotia bind fail " + message);
-                        PYLoginSDK.getInstance().handleBindResult(-3, null);
+                        PYLoginSDK.getInstance().handleBindResult(Constants.CODE_BIND_FAIL, null);
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
                     Log.e(TAG, "jalvotia bind JSONException " + e.getMessage());
-                    PYLoginSDK.getInstance().handleBindResult(-3, null);
+                    PYLoginSDK.getInstance().handleBindResult(Constants.CODE_BIND_FAIL, null);
                 }
             }
 
             @Override
             public void onError(String error) {
                 Log.e(TAG, "facebook bind onError " + error);
-                PYLoginSDK.getInstance().handleBindResult(-3, null);
+                PYLoginSDK.getInstance().handleBindResult(Constants.CODE_BIND_FAIL, null);
             }
         });
     }
@@ -828,7 +828,7 @@ public class LoginUtil {
         userInfo.setAccountId(accountId);
         userInfo.setFirstLogin(resultDataBean.getFirstLogin().equals("1") ? true : false);
         userInfo.setUserName(loginName);
-        PYLoginSDK.getInstance().handleBindResult(2, userInfo);
+        PYLoginSDK.getInstance().handleBindResult(Constants.CODE_BIND_SUCCESS, userInfo);
     }
 
     /**
