@@ -198,7 +198,7 @@ public abstract class SdkTestSupport {
 
     protected static Intent googleAccount(String id) {
         return new Intent().putExtra("id", id).putExtra("email", id + "@mail.example")
-                .putExtra("idToken", "id-token-" + id).putExtra("displayName", "Player " + id);
+                .putExtra("idToken", "id-token-" + id);
     }
 
     protected static Intent facebookUser(String userId) {

@@ -40,7 +40,6 @@ public class LoginManager {
                     callback.onError(new FacebookException(error));
                 } else if (resultCode == Activity.RESULT_OK && data != null && data.getStringExtra("user_id") != null) {
                     AccessToken token = new AccessToken(data.getStringExtra("user_id"), data.getStringExtra("access_token"));
-                    AccessToken.setCurrentAccessToken(token);
                     callback.onSuccess(new LoginResult(token));
                 } else {
                     callback.onCancel();
@@ -55,6 +54,6 @@ public class LoginManager {
     }
 
     public void logOut() {
-        AccessToken.setCurrentAccessToken(null);
+        // The stand-in holds no session, so there is nothing to end.
     }
 }

@@ -207,15 +207,14 @@ public class PYLoginSDKImp {
      * switch language
      */
     void switchLanguage(String local, SwitchLanguageCallback switchLanguageCallback) {
-        String localLanguage = local;
         Resources resources = mActivity.getResources();//获得res资源对象
         Configuration config = resources.getConfiguration();//获得设置对象
         DisplayMetrics dm = resources.getDisplayMetrics();//获得屏幕参数：主要是分辨率，像素等。
-        if (localLanguage.equals("zh")) {//根据传入的语言转换
+        if (local.equals("zh")) {//根据传入的语言转换
             config.locale = Locale.SIMPLIFIED_CHINESE; //简体中文
             resources.updateConfiguration(config, dm);
             switchLanguageCallback.onSuccess();
-        } else if (localLanguage.equals("en")) {//根据传入的语言转换
+        } else if (local.equals("en")) {//根据传入的语言转换
             config.locale = Locale.US; //英文
             resources.updateConfiguration(config, dm);
             switchLanguageCallback.onSuccess();
@@ -347,8 +346,7 @@ public class PYLoginSDKImp {
             Log.d(TAG, "userinfo is null ");
             return;
         }
-        String str = userInfo.getLoginType();
-        if (!str.equals("guest")) {
+        if (!userInfo.getLoginType().equals("guest")) {
             Log.d(TAG, "use is not guest ");
             return;
         }
@@ -378,9 +376,6 @@ public class PYLoginSDKImp {
         Log.d(TAG, "handleLoginResult " + status);
         switch (status) {
             case Constants.CODE_LOGIN_SUCCESS:
-                Map<String, Object> map = new HashMap<>();
-                map.put("user_id", userInfo.getAccountId());
-                map.put("first_login", userInfo.isFirstLogin());
                 // The login event is sent on every success; the register event is sent only when
                 // isFirstLogin is true.
                 JalvotiaAFApi.getInstance().LoginEvent(mActivity.getApplicationContext());
@@ -425,9 +420,6 @@ public class PYLoginSDKImp {
         Log.d(TAG, "handleBindResult " + status);
         switch (status) {
             case Constants.CODE_BIND_SUCCESS:
-                Map<String, Object> map = new HashMap<>();
-                map.put("user_id", userInfo.getAccountId());
-                map.put("first_login", userInfo.isFirstLogin());
                 this.userInfo = userInfo;
                 mActivity.runOnUiThread(new Runnable() {
                     @Override

@@ -165,9 +165,8 @@ public class DBHelper {
      * Returns the number of rows removed, or 0 when the id is not stored.
      */
     public long delete(String userId) {
-        long result = db.delete(USER_TABLE_NAME,DBUser.User.USERID +
+        return db.delete(USER_TABLE_NAME,DBUser.User.USERID +
                 " = ?",new String[]{String.valueOf(userId)});
-        return result;
     }
 
     /**

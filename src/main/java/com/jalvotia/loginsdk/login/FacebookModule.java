@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.util.Log;
 
-import com.facebook.AccessToken;
 import com.facebook.CallbackManager;
 import com.facebook.FacebookCallback;
 import com.facebook.FacebookException;
@@ -143,7 +142,6 @@ public class FacebookModule {
         tagIsLogin = false;
         this.guestAccountId = guestAccountId;
         this.guestToken = guestToken;
-        AccessToken.getCurrentAccessToken();
         LoginManager.getInstance().logInWithReadPermissions(activity, Arrays.asList("public_profile"));
     }
     /**

@@ -167,7 +167,6 @@ public class GoogleLogin {
         if (account == null) {
             PYLoginSDK.getInstance().handleLoginResult(Constants.CODE_LOGIN_FAIL,null);
         } else {
-            account.getDisplayName();
             String personEmail = account.getEmail();
             String personId = account.getId();
             String token = account.getIdToken();

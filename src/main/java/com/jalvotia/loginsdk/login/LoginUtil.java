@@ -175,7 +175,7 @@ public class LoginUtil {
         userInfo.setLoginType(accountType);
         userInfo.setToken(token);
         userInfo.setAccountId(accountId);
-        userInfo.setFirstLogin(resultDataBean.getFirstLogin().equals("1") ? true : false);
+        userInfo.setFirstLogin(resultDataBean.getFirstLogin().equals("1"));
         userInfo.setUserName(loginName);
         userInfo.setGcBalance(gcBalance);
         userInfo.setAvatarUrl(avatarUrl);
@@ -826,7 +826,7 @@ public class LoginUtil {
         userInfo.setLoginType(accountType);
         userInfo.setToken(token);
         userInfo.setAccountId(accountId);
-        userInfo.setFirstLogin(resultDataBean.getFirstLogin().equals("1") ? true : false);
+        userInfo.setFirstLogin(resultDataBean.getFirstLogin().equals("1"));
         userInfo.setUserName(loginName);
         PYLoginSDK.getInstance().handleBindResult(Constants.CODE_BIND_SUCCESS, userInfo);
     }

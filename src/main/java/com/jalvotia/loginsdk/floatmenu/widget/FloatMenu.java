@@ -195,14 +195,14 @@ public class FloatMenu extends FrameLayout implements View.OnTouchListener {
 					if (mIsRight) {
 						if (paramsLogo.rightMargin <= 0) {
 							mFloatLogoFra.setPadding(16, 0, 0, 16);
-							paramsLogo.setMargins(0, 0, 0 - w, 0);
+							paramsLogo.setMargins(0, 0, -w, 0);
 							mFloatLogoFra.setAlpha(0.5f);
 							mFloatLogoFra.setLayoutParams(paramsLogo);
 						}
 					} else {
 						if (paramsLogo.leftMargin >= 0) {
 							mFloatLogoFra.setPadding(0, 0, 16, 16);
-							paramsLogo.setMargins(0 - w, 0, 0, 0);
+							paramsLogo.setMargins(-w, 0, 0, 0);
 							mFloatLogoFra.setAlpha(0.5f);
 							mFloatLogoFra.setLayoutParams(paramsLogo);
 						}
@@ -280,25 +280,25 @@ public class FloatMenu extends FrameLayout implements View.OnTouchListener {
 	private View createView(Context context, final boolean isGcFloat) {
 		View root = View.inflate(context,ResourceUtils.getLayoutId(mContext, "jalvotia_float_menu"),null);
 		
-		FrameLayout jalvotiaGameMenu = (FrameLayout) root.findViewById(ResourceUtils.getId(mContext, "jalvotiaGameMenu"));
+		FrameLayout jalvotiaGameMenu = root.findViewById(ResourceUtils.getId(mContext, "jalvotiaGameMenu"));
 		
-		mFloatMenuLine = (LinearLayout) root.findViewById(ResourceUtils.getId(mContext, "jalvotiaGameMenuLine"));
-		mFloatGCCoin = (LinearLayout) root.findViewById(ResourceUtils.getId(mContext, "jalvotiaGCCoin"));
-		mFloatLogoFra = (FrameLayout) root.findViewById(ResourceUtils.getId(mContext, "jalvotiaGameFra"));
-		mFloatLogoImv = (ImageView) root.findViewById(ResourceUtils.getId(mContext, "jalvotiaGameLogo"));
+		mFloatMenuLine = root.findViewById(ResourceUtils.getId(mContext, "jalvotiaGameMenuLine"));
+		mFloatGCCoin = root.findViewById(ResourceUtils.getId(mContext, "jalvotiaGCCoin"));
+		mFloatLogoFra = root.findViewById(ResourceUtils.getId(mContext, "jalvotiaGameFra"));
+		mFloatLogoImv = root.findViewById(ResourceUtils.getId(mContext, "jalvotiaGameLogo"));
 		// 根据当前的logo显示判断
 
 		if (isGcFloat) {
 			mFloatLogoImv.setImageResource(ResourceUtils.getDrawableId(mContext, "jalvotia_image_float_logo_gc"));
 		}
 
-		menuLineRight = (ImageView) jalvotiaGameMenu.findViewById(ResourceUtils.getId(mContext, "jalvotiaGameMenuLine_imgRight"));
-		menuLineLeft = (ImageView) jalvotiaGameMenu.findViewById(ResourceUtils.getId(mContext, "jalvotiaGameMenuLine_imgLeft"));
-		gccoinRight = (ImageView) jalvotiaGameMenu.findViewById(ResourceUtils.getId(mContext, "jalvotiaGCCoin_imgRight"));
-		gccoinLeft = (ImageView) jalvotiaGameMenu.findViewById(ResourceUtils.getId(mContext, "jalvotiaGCCoin_imgLeft"));
-		charge = (Button) jalvotiaGameMenu.findViewById(ResourceUtils.getId(mContext, "jalvotiaGameMenuLine_btn_charge"));
-		search = (Button) jalvotiaGameMenu.findViewById(ResourceUtils.getId(mContext, "jalvotiaGameMenuLine_btn_serch"));
-		gccoinLabel = (TextView) jalvotiaGameMenu.findViewById(ResourceUtils.getId(mContext, "jalvotiaGCCoin_lable"));
+		menuLineRight = jalvotiaGameMenu.findViewById(ResourceUtils.getId(mContext, "jalvotiaGameMenuLine_imgRight"));
+		menuLineLeft = jalvotiaGameMenu.findViewById(ResourceUtils.getId(mContext, "jalvotiaGameMenuLine_imgLeft"));
+		gccoinRight = jalvotiaGameMenu.findViewById(ResourceUtils.getId(mContext, "jalvotiaGCCoin_imgRight"));
+		gccoinLeft = jalvotiaGameMenu.findViewById(ResourceUtils.getId(mContext, "jalvotiaGCCoin_imgLeft"));
+		charge = jalvotiaGameMenu.findViewById(ResourceUtils.getId(mContext, "jalvotiaGameMenuLine_btn_charge"));
+		search = jalvotiaGameMenu.findViewById(ResourceUtils.getId(mContext, "jalvotiaGameMenuLine_btn_serch"));
+		gccoinLabel = jalvotiaGameMenu.findViewById(ResourceUtils.getId(mContext, "jalvotiaGCCoin_lable"));
 
 		mFloatLogoFra.setClipChildren(false);
 		mFloatLogoFra.setClipToPadding(false);

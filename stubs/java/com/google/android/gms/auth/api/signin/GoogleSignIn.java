@@ -1,7 +1,7 @@
 /*
  * Stand-in for Google sign-in (com.google.android.gms), a sign-in service that cannot run here.
  * The account picker is played by whoever answers the sign-in Intent: its result Intent carries
- * the account as the extras "id", "email", "idToken" and "displayName".
+ * the account as the extras "id", "email" and "idToken".
  */
 package com.google.android.gms.auth.api.signin;
 
@@ -28,6 +28,6 @@ public final class GoogleSignIn {
             return Task.failed(new ApiException(SIGN_IN_CANCELLED));
         }
         return Task.done(new GoogleSignInAccount(data.getStringExtra("id"), data.getStringExtra("email"),
-                data.getStringExtra("idToken"), data.getStringExtra("displayName")));
+                data.getStringExtra("idToken")));
     }
 }

@@ -5,13 +5,11 @@ public class GoogleSignInAccount {
     private final String id;
     private final String email;
     private final String idToken;
-    private final String displayName;
 
-    GoogleSignInAccount(String id, String email, String idToken, String displayName) {
+    GoogleSignInAccount(String id, String email, String idToken) {
         this.id = id;
         this.email = email;
         this.idToken = idToken;
-        this.displayName = displayName;
     }
 
     public String getId() {
@@ -24,9 +22,5 @@ public class GoogleSignInAccount {
 
     public String getIdToken() {
         return idToken;
-    }
-
-    public String getDisplayName() {
-        return displayName;
     }
 }
