@@ -9,7 +9,6 @@ import android.webkit.WebView;
 import android.widget.RelativeLayout;
 
 /**
- * : WebActivity.java
  * @Description: webView窗口类
  */
 public class WebActivity extends Activity {

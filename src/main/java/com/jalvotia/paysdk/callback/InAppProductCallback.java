@@ -5,7 +5,6 @@ import com.jalvotia.paysdk.entity.InAppProduct;
 import java.util.List;
 
 /**
- * : InAppProductCallback.java
  * @Description: 商品查询回调
  */
 public interface InAppProductCallback {

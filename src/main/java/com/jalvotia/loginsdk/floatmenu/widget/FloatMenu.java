@@ -506,7 +506,7 @@ public class FloatMenu extends FrameLayout implements View.OnTouchListener {
 	 * 显示悬浮球并启动自动隐藏定时器
 	 */
 	public void showLoaderAnim() {
-		// The Timer is created on the first call and kept; cancleAnim and timerForHide schedule on it.
+		// The Timer is created on the first call and kept; cancelAnim and timerForHide schedule on it.
 		if (mTimer == null) {
 			mTimer = new Timer();
 		}
@@ -563,7 +563,7 @@ public class FloatMenu extends FrameLayout implements View.OnTouchListener {
 	/**
 	 * Needs mTimer, so it must follow showLoaderAnim. It restores the logo size after 3000 ms.
 	 */
-	public void cancleAnim() {
+	public void cancelAnim() {
 		mShowLoader = false;
 		mTimer.schedule(new TimerTask() {
 			@Override
